@@ -161,7 +161,7 @@ public class Configuration
         }
         else
         {
-            substitutionFileData = readResourceData(substitutionFileName);
+            substitutionFileData = readFileData(substitutionFileName);
         }
 
         // Throttling is not ignored here, so a throttled load throws instead of being attempted.
@@ -489,9 +489,9 @@ public class Configuration
         throws
             ConfigurationException
     {
-        // The lookup goes through the system class loader, so only resources on its classpath are
-        // found.
-        ClassLoader contextClassLoader = ClassLoader.getSystemClassLoader();
+        // The lookup goes through the current thread's context class loader, so an application's
+        // resources are found whichever loader loaded them.
+        ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
         InputStream inputStream = contextClassLoader.getResourceAsStream(resourceFileName);
         // getResourceAsStream returns null rather than throwing when nothing matches the name.
         if (inputStream == null)

@@ -10,12 +10,17 @@ import com.lanbeto.platform.annotation.KeyList;
 import com.lanbeto.platform.annotation.Managed;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Types;
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The jobs of Configuration and the managed types, with the stand-in native layer from stubs/
@@ -71,6 +76,37 @@ class ConfigurationTest
         Configuration configuration =
             Configuration.loadFile("src/test/resources/example.properties", "name=file, realm=given");
         assertEquals("type: switchadmin.Authenticator, name: file, version: 1.0", configuration.toString());
+    }
+
+    @Test
+    void loadFileReadsItsSubstitutionFileFromDisk(@TempDir Path directory)
+        throws
+            ConfigurationException, IOException
+    {
+        Path file = Files.writeString(directory.resolve("disk.properties"), DATA + "realm = ${realm}\n");
+        Path substitutionFile = Files.writeString(directory.resolve("disk-substitutions.properties"), "realm = disk\n");
+
+        Configuration configuration = Configuration.loadFile(file.toString(), "name=disk", substitutionFile.toString());
+        assertTrue(configuration.export().endsWith("realm = disk\n"));
+    }
+
+    @Test
+    void loadResourceUsesTheContextClassLoader(@TempDir Path directory)
+        throws
+            ConfigurationException, IOException
+    {
+        Files.writeString(directory.resolve("context.properties"), DATA);
+        Thread thread = Thread.currentThread();
+        ClassLoader previous = thread.getContextClassLoader();
+        try (URLClassLoader classLoader = new URLClassLoader(new URL[] { directory.toUri().toURL() }, previous))
+        {
+            thread.setContextClassLoader(classLoader);
+            assertEquals("context", Configuration.loadResource("context.properties", "name=context").name);
+        }
+        finally
+        {
+            thread.setContextClassLoader(previous);
+        }
     }
 
     @Test
