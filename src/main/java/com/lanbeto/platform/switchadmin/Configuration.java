@@ -504,7 +504,7 @@ public class Configuration
         // resource arrives as reads of 1024, 1024 and 452 bytes, then -1 marks the end.
         byte[] buffer = new byte[1024];
 
-        try
+        try (inputStream)
         {
             int command;
             while ((command = inputStream.read(buffer)) != -1)
