@@ -94,8 +94,8 @@ JNIEXPORT jobject JNICALL Java_com_lanbeto_platform_switchadmin_ConfigurationUti
 }
 
 JNIEXPORT void JNICALL Java_com_lanbeto_platform_switchadmin_ConfigurationUtils_getDisplaySchema(
-    JNIEnv *env, jobject self, jobject columnNames, jobject columnsTypes, jobject columnUniqueIds)
+    JNIEnv *env, jobject self, jobject columnNames, jobject columnTypes, jobject columnUniqueIds)
 {
     callStore(env, "getDisplaySchema", "(" OUT OUT OUT ")V",
-              columnNames, columnsTypes, columnUniqueIds);
+              columnNames, columnTypes, columnUniqueIds);
 }

@@ -232,11 +232,11 @@ class ConfigurationStore
     }
 
     static void getDisplaySchema(OutParameter<String[]> columnNames,
-                                 OutParameter<int[]> columnsTypes,
+                                 OutParameter<int[]> columnTypes,
                                  OutParameter<String[]> columnUniqueIds)
     {
         columnNames.setValue(new String[] { "Type", "Name", "Version", "State", "Time" });
-        columnsTypes.setValue(new int[] { Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.TIMESTAMP });
+        columnTypes.setValue(new int[] { Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.TIMESTAMP });
         columnUniqueIds.setValue(new String[] { "type", "name", "version", "state", "time" });
     }
 

@@ -79,7 +79,7 @@ public class Configuration
         throws
             ConfigurationException
     {
-        String substitionsFileData;
+        String substitutionFileData;
 
         if (substitutions == null)
         {
@@ -91,14 +91,14 @@ public class Configuration
         // An absent substitution file is passed on as empty data rather than null.
         if (substitutionFileName == null)
         {
-            substitionsFileData = "";
+            substitutionFileData = "";
         }
         else
         {
-            substitionsFileData = readResourceData(substitutionFileName);
+            substitutionFileData = readResourceData(substitutionFileName);
         }
 
-        return load(resourceIdentifier, configurationData, substitutions, substitionsFileData, false);
+        return load(resourceIdentifier, configurationData, substitutions, substitutionFileData, false);
     }
 
     /**
@@ -506,12 +506,12 @@ public class Configuration
 
         try (inputStream)
         {
-            int command;
-            while ((command = inputStream.read(buffer)) != -1)
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1)
             {
                 // Only the count actually read is written, so stale bytes from an earlier, longer
                 // chunk are never copied.
-                data.write(buffer, 0, command);
+                data.write(buffer, 0, bytesRead);
             }
 
             // Decoding as UTF-8 happens only after all bytes are collected, so a multi-byte

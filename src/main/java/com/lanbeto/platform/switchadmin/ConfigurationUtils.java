@@ -79,6 +79,6 @@ class ConfigurationUtils
      * read as index-aligned, one entry per display column.
      */
     final native void getDisplaySchema(OutParameter<String[]> columnNames,
-                                       OutParameter<int[]> columnsTypes,
+                                       OutParameter<int[]> columnTypes,
                                        OutParameter<String[]> columnUniqueIds);
 }
