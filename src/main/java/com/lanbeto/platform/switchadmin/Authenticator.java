@@ -28,11 +28,11 @@ public abstract class Authenticator
                                               String resourceType);
 
     public abstract boolean isPermittedToExecute(String resourceName,
-                                                 java.lang.String actionName,
-                                                 java.lang.String resourceType);
+                                                 String actionName,
+                                                 String resourceType);
 
     public abstract boolean roleHasResourceWithExecute(String roleName,
-                                                       java.lang.String resourceName);
+                                                       String resourceName);
 
     public abstract String getCurrentAuthenticatedPrincipal();
 

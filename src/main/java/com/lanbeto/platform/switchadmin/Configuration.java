@@ -199,8 +199,6 @@ public class Configuration
         throws
             ConfigurationException
     {
-        String data = "";
-        String substitutionsFileData = "";
         // The native loadData fills these. Type, name and version are read only after it returns
         // Ok.
         OutParameter<String> type = new OutParameter<String>();
@@ -208,7 +206,7 @@ public class Configuration
         OutParameter<String> version = new OutParameter<String>();
         OutParameter<String> errorMessage = new OutParameter<String>();
 
-        com.lanbeto.platform.switchadmin.ConfigurationUtils configurationUtils =
+        ConfigurationUtils configurationUtils =
             new ConfigurationUtils();
 
         // Always false on this path. No caller of load can request a forced local load.
@@ -233,9 +231,7 @@ public class Configuration
 
         // The handle takes its identifiers from what the native layer reports, not from caller
         // input, so later calls name exactly the stored configuration.
-        Configuration configuration = new Configuration(type.getValue(), name.getValue(), version.getValue());
-
-        return configuration;
+        return new Configuration(type.getValue(), name.getValue(), version.getValue());
     }
 
     /**
